@@ -347,6 +347,7 @@ public class CustomPreferencesActivity extends Activity implements View.OnClickL
 
 		editor.putBoolean(getString(R.string.cbPreferencesActivity_soundCheckKey), onNotice
 				.isChecked());
+		editor.putBoolean(getString(R.string.cbPreferencesActivity_removePinKey), pin.isChecked());
 
 		String[] arraySounds = getResources().getStringArray(R.array.sound_value);
 		String[] arrayColors = getResources().getStringArray(R.array.background_color_values);

@@ -158,6 +158,7 @@ public class FirstActivity extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.ac_first_activity);
+        mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         // The locale is applied before any dialog or next activity reads string resources.
         setLanguage();
 
@@ -200,11 +201,18 @@ public class FirstActivity extends Activity {
         LinearLayout root = (LinearLayout) findViewById(R.id.llFirstActivity);
         GetPreferencesData.setPreferences(this, root);
         ComponentsUtils.setViewsSettings(root);
-        // removePin runs before openList, so a remove request is already stored before this
-        // activity forwards and finishes.
+        // removePin runs before the dialogs, so a remove request is already stored when the
+        // PIN is offered again.
         removePin();
-        // Every resume forwards straight to ForwardingActivity and finishes this activity.
-        openList();
+        // The PIN is offered until declined for good, then asked while one is set; otherwise
+        // this activity forwards straight to ForwardingActivity and finishes.
+        if (!PreferenceUtil.getBoolean(this, "do_not_show_dialog_again", false)) {
+            showDialog(IDD_PROTECTION);
+        } else if (PreferenceUtil.getBoolean(this, "do_ask_pin", false)) {
+            showDialog(IDD_ENTER_PIN);
+        } else {
+            openList();
+        }
         super.onResume();
     }
 
