@@ -57,9 +57,10 @@ public class AppStart {
 		if (view.getVisibility() != View.VISIBLE) {
 			return;
 		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			screen.append(view instanceof CompoundButton ? (((CompoundButton) view).isChecked() ? "[x] " : "[ ] ") : "")
-					.append(((TextView) view).getText()).append('\n');
+		if (view instanceof CompoundButton) {
+			screen.append(((CompoundButton) view).isChecked() ? "[x] " : "[ ] ").append(((TextView) view).getText()).append('\n');
+		} else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			screen.append(((TextView) view).getText()).append('\n');
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
