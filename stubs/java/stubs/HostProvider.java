@@ -30,7 +30,7 @@ public class HostProvider extends ContentProvider {
 				db.execSQL("CREATE TABLE groups (_id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT)");
 				db.execSQL("CREATE VIEW groups_summary AS SELECT _id, title, (SELECT COUNT(*) FROM data "
 						+ "WHERE mimetype = 'vnd.android.cursor.item/group_membership' AND data1 = groups._id) "
-						+ "AS summary_count FROM groups");
+						+ "AS summ_count FROM groups");
 				db.execSQL("CREATE TABLE calls (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT, "
 						+ "date INTEGER, duration INTEGER, type INTEGER)");
 				db.execSQL("CREATE TABLE sms (_id INTEGER PRIMARY KEY AUTOINCREMENT, address TEXT, "

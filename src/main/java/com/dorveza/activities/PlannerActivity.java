@@ -39,6 +39,7 @@ import com.dorveza.R;
 import com.dorveza.adapters.PlannerAdapter;
 import com.dorveza.controllers.DBController;
 import com.dorveza.database.DatabaseOpenHelper;
+import com.dorveza.sevices.NotificationService;
 import com.dorveza.utils.ComponentsUtils;
 import com.dorveza.utils.GetPreferencesData;
 
@@ -312,12 +313,13 @@ public class PlannerActivity extends Activity {
 	final Activity activity = this;
 	builder.setPositiveButton(R.string.btnYes, new DialogInterface.OnClickListener() {
 	    public void onClick(DialogInterface dialog, int which) {
-		// Reads the row the long-press left the cursor on. In history mode an entry with nonzero
-		// cyclic_recurrence at least equal to was_cyclics is kept and a toast explains why; e.g. 3
-		// and 1 is kept, 0 and 0 is deleted. In planned mode every entry is deleted.
+		// Reads the row the long-press left the cursor on. In history mode a repeating entry with
+		// sends left (cyclic_recurrence indexes NotificationService.CYCLIC_RECURRENCE, was_cyclics
+		// counts sends) is kept and a toast explains why; e.g. 3 (5 sends) and 4 is kept, 0 and 0
+		// is deleted. In planned mode every entry is deleted.
 		int cyclic = mCursor.getInt(mCursor.getColumnIndexOrThrow("cyclic_recurrence"));
 		int wasCyclic = mCursor.getInt(mCursor.getColumnIndexOrThrow("was_cyclics"));
-		if ((cyclic >= wasCyclic) && (cyclic != 0) && forHistory) {
+		if ((NotificationService.CYCLIC_RECURRENCE[cyclic] > wasCyclic) && (cyclic != 0) && forHistory) {
 		    Toast.makeText(getApplicationContext(), R.string.messageNoDelete, Toast.LENGTH_LONG).show();
 		} else {
 		    DBController.deleteContact(activity, mIdForDeleteDialog);
@@ -344,7 +346,7 @@ public class PlannerActivity extends Activity {
 		for (mCursor.moveToFirst(); !mCursor.isAfterLast(); mCursor.moveToNext()) {
 		    int cyclic = mCursor.getInt(mCursor.getColumnIndexOrThrow("cyclic_recurrence"));
 		    int wasCyclic = mCursor.getInt(mCursor.getColumnIndexOrThrow("was_cyclics"));
-		    if ((cyclic >= wasCyclic) && (cyclic != 0)) {
+		    if ((NotificationService.CYCLIC_RECURRENCE[cyclic] > wasCyclic) && (cyclic != 0)) {
 			wasNotDelete = true;
 		    } else {
 			int mIdForDeleteDialog = mCursor.getInt(mCursor.getColumnIndexOrThrow("_id"));

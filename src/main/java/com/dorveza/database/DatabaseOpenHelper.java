@@ -1,5 +1,6 @@
 package com.dorveza.database;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -24,6 +25,28 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
 	 */
 	private static final int DATABASE_VERSION = 2;
 	private static final String DATABASE_NAME = "sced.db";
+
+	/** Built-in holidays: name, description, "month.day". */
+	private static final String[] HOLIDAYS = {
+		"New Year's Day", "The first day of the new year.", "1.1",
+		"Valentine's Day", "A day of love and sweethearts.", "2.14",
+		"International Women's Day", "A day honouring women all over the world.", "3.8",
+		"St. Patrick's Day", "The feast of the patron saint of Ireland.", "3.17",
+		"April Fools' Day", "A day of jokes and pranks.", "4.1",
+		"Earth Day", "A day for protecting the environment.", "4.22",
+		"Labour Day", "International Workers' Day.", "5.1",
+		"Children's Day", "International Day for the Protection of Children.", "6.1",
+		"World Environment Day", "The United Nations day for nature.", "6.5",
+		"Friendship Day", "International Day of Friendship.", "7.30",
+		"International Youth Day", "A day celebrating young people.", "8.12",
+		"International Day of Peace", "A day devoted to peace among nations.", "9.21",
+		"World Teachers' Day", "A day thanking teachers.", "10.5",
+		"Halloween", "The eve of All Saints' Day.", "10.31",
+		"International Men's Day", "A day honouring men.", "11.19",
+		"Christmas Eve", "The evening before Christmas.", "12.24",
+		"Christmas Day", "The birth of Jesus Christ.", "12.25",
+		"New Year's Eve", "The last day of the year.", "12.31",
+	};
 	
 
 	public DatabaseOpenHelper(Context context) {
@@ -75,6 +98,17 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
 				ContactsColumns.CONGRATULATION_ID+" INTEGER NOT NULL, "+
 				ContactsColumns.NUMBER+" TEXT NOT NULL, "+
 				"FOREIGN KEY ("+ContactsColumns.CONGRATULATION_ID+") REFERENCES "+Congratulations.TABLE_NAME+"("+Congratulations._ID+"));");
+		ContentValues cv = new ContentValues();
+		cv.put(CongratulationsColumns.LANGUAGE, 0);
+		cv.put(CongratulationsColumns.CONGRATULATION_TYPE_ID, Congratulations.TYPE_ALL_HOLIDAYS);
+		for (int i = 0; i < HOLIDAYS.length; i += 3) {
+			cv.put(Congratulations._ID, i / 3 + 1);
+			cv.put(CongratulationsColumns.NAME, HOLIDAYS[i]);
+			cv.put(CongratulationsColumns.DESCRIPTION, HOLIDAYS[i + 1]);
+			cv.put(CongratulationsColumns.DATE, HOLIDAYS[i + 2]);
+			cv.put(CongratulationsColumns.COLUMN_FOR_SEARCH, HOLIDAYS[i].toLowerCase());
+			db.insert(Congratulations.TABLE_NAME, null, cv);
+		}
 	}
 
 	@Override
