@@ -72,7 +72,7 @@ public class AnswerphoneService extends Service {
         public void register() {
             if (!registered) {
                 IntentFilter filter = new IntentFilter();
-                filter.addAction("com.smsplan2.new.inbox.message.action");
+                filter.addAction("com.forward.new.inbox.message.action");
                 registerReceiver(smsReceiver, filter);
                 registered = true;
             }
@@ -87,7 +87,7 @@ public class AnswerphoneService extends Service {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("com.smsplan2.new.inbox.message.action".equals(intent.getAction())) {
+            if ("com.forward.new.inbox.message.action".equals(intent.getAction())) {
                 String number = intent.getStringExtra("number");
                 SmsSenderBroadcast.sendSms(context, number, PreferenceUtil.getString(context, "answerphone_et_proposal_key", context.getString(R.string.app_name)), "");
                 String numbers = PreferenceUtil.getString(context, "answerphone_phone_numbers_history_key", "");

@@ -1,0 +1,37 @@
+package com.dorveza.broadcasts;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.dorveza.R;
+import com.dorveza.activities.MessageActivity;
+import com.dorveza.controllers.DBController;
+
+/**
+ * Reminds of a planned message by a status-bar notification whose id is the holiday id; tapping
+ * it opens the message for editing.
+ */
+public class NotificationSenderBroadcast extends BroadcastReceiver {
+	public static final String EXTRA_HOLIDAY_ID = "congratulation_id";
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		int holidayId = intent.getIntExtra(EXTRA_HOLIDAY_ID, -1);
+		Intent edit = new Intent(MessageActivity.ACTION_EDIT);
+		edit.setClass(context, MessageActivity.class);
+		edit.putExtra("congratulation_id", holidayId);
+		Notification notification = new Notification.Builder(context)
+				.setSmallIcon(R.drawable.ic_launcher)
+				.setContentTitle(DBController.readCongratulationModel(context, holidayId).getHolidayName())
+				.setContentText(DBController.readMessageModel(context, holidayId).getMessageText())
+				.setContentIntent(PendingIntent.getActivity(context, holidayId, edit, 0))
+				.setAutoCancel(true)
+				.build();
+		((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
+				.notify(holidayId, notification);
+	}
+}
