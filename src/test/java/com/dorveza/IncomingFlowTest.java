@@ -112,4 +112,12 @@ public class IncomingFlowTest {
 		assertEquals("+15559999, +15550002", PreferenceUtil.getString(app, "answerphone_phone_numbers_history_key"));
 		assertEquals(2, PreferenceUtil.getString(app, "answerphone_phone_numbers_history_time_key").split(", ").length);
 	}
+
+	@Test
+	public void answerphoneWithNoSavedSettingsRepliesToSms() {
+		PreferenceUtil.putBoolean(app, "action_answerphone_key", true);
+		Robolectric.buildService(AnswerphoneService.class).create().startCommand(0, 1);
+		receiveSms("Call me");
+		assertSent("+15559999", app.getString(R.string.app_name));
+	}
 }

@@ -11,6 +11,9 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.SmsManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dorveza.activities.MessageActivity;
 import com.dorveza.controllers.DBController;
@@ -35,16 +38,17 @@ public class PlannedSendingTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
 
-	/** A daily planned SMS in five days, sent twice (cyclic recurrence 1). */
-	private int plan(boolean reminder) {
+	/** A daily planned SMS (type 3) or e-mail (type 4) in five days, sent twice (cyclic recurrence 1). */
+	private int plan(int type, String recipient, boolean reminder) {
 		HostServices.installSms();
-		int id = DBController.insertHolidayToDB(app, "Birthday", "", "1.1", 3, -1);
-		DBController.writeContacts(app, id, new ArrayList<String>(Arrays.asList("+15550001")));
+		int id = DBController.insertHolidayToDB(app, "Birthday", "", "1.1", type, -1);
+		DBController.writeContacts(app, id, new ArrayList<String>(Arrays.asList(recipient)));
 		Calendar day = Calendar.getInstance();
 		day.add(Calendar.DAY_OF_YEAR, 5);
 		MessageModel message = new MessageModel();
 		message.setHolidayId(id);
 		message.setMessageText("Happy birthday");
+		message.setMessageTitle("Greetings");
 		message.setMessageDate((day.get(Calendar.MONTH) + 1) + "." + day.get(Calendar.DAY_OF_MONTH));
 		message.setMessageYear(day.get(Calendar.YEAR));
 		message.setMessageTime("10.0");
@@ -63,7 +67,7 @@ public class PlannedSendingTest {
 
 	@Test
 	public void sendsOnAlarmCountsRepeatsAndStopsAfterLast() {
-		int id = plan(false);
+		int id = plan(3, "+15550001", false);
 		Robolectric.buildService(NotificationService.class).create().startCommand(0, 1);
 		for (int sent = 1; sent <= 2; sent++) {
 			fireNextAlarm();
@@ -77,8 +81,8 @@ public class PlannedSendingTest {
 	}
 
 	@Test
-	public void reminderPostsNotification() {
-		int id = plan(true);
+	public void reminderOfPlannedEmailOpensItAsWritten() {
+		int id = plan(4, "friend@example.com", true);
 		Robolectric.buildService(NotificationService.class).create().startCommand(0, 1);
 		fireNextAlarm();
 		Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(id);
@@ -87,5 +91,10 @@ public class PlannedSendingTest {
 		Intent edit = shadowOf(notification.contentIntent).getSavedIntent();
 		assertEquals(MessageActivity.ACTION_EDIT, edit.getAction());
 		assertEquals(id, edit.getIntExtra("congratulation_id", -1));
+		MessageActivity opened = Robolectric.buildActivity(MessageActivity.class, edit).setup().get();
+		assertEquals("friend@example.com", ((TextView) opened.findViewById(R.id.tvMessageActivity_numbers)).getText().toString());
+		EditText subject = (EditText) opened.findViewById(R.id.etMessageActivity_messageTitle);
+		assertEquals(View.VISIBLE, subject.getVisibility());
+		assertEquals("Greetings", subject.getText().toString());
 	}
 }

@@ -6,10 +6,12 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 
 import com.dorveza.R;
 import com.dorveza.activities.MessageActivity;
 import com.dorveza.controllers.DBController;
+import com.dorveza.database.DatabaseContract.Congratulations;
 
 /**
  * Reminds of a planned message by a status-bar notification whose id is the holiday id; tapping
@@ -24,6 +26,14 @@ public class NotificationSenderBroadcast extends BroadcastReceiver {
 		Intent edit = new Intent(MessageActivity.ACTION_EDIT);
 		edit.setClass(context, MessageActivity.class);
 		edit.putExtra("congratulation_id", holidayId);
+		// The stored type opens the message as it was written: 4 is the mail planner.
+		Cursor cursor = context.getContentResolver().query(Congratulations.CONTENT_URI,
+				new String[] { "congratulation_type_id" }, Congratulations._ID + "=?",
+				new String[] { String.valueOf(holidayId) }, null);
+		int typeId = cursor.moveToFirst() ? cursor.getInt(0) : 2;
+		cursor.close();
+		edit.putExtra("congatulation_type_id", typeId);
+		edit.putExtra("email_key", typeId == 4);
 		Notification notification = new Notification.Builder(context)
 				.setSmallIcon(R.drawable.ic_launcher)
 				.setContentTitle(DBController.readCongratulationModel(context, holidayId).getHolidayName())

@@ -40,7 +40,7 @@ public class AnswerphoneService extends Service {
         if (!PreferenceUtil.getBoolean(getApplicationContext(), "action_answerphone_key", false)) {
             stopSelf();
         } else {
-            int radioButtonId = PreferenceUtil.getInt(getApplicationContext(), "answerphone_radio_what_answer_key", 0);
+            int radioButtonId = PreferenceUtil.getInt(getApplicationContext(), "answerphone_radio_what_answer_key", R.id.radioAnswerSMS);
             switch (radioButtonId) {
                 case R.id.radioAnswerSMS:
                     smsReceiver.register();

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.dorveza.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -105,17 +107,24 @@ public class CustomPreferencesActivityTest {
 			assertEquals(values[k], prefs.getString(app.getString(keys[k]), null));
 		}
 
-		// The system language (the last entry) is the default; a new choice restarts the app.
+		// The system language (the last entry) is the default; a new choice restarts the app in it.
 		assertEquals(array(R.array.language_value).length - 1, spinner(R.id.spnLanguage).getSelectedItemPosition());
-		pick(R.id.spnLanguage, 0);
+		pick(R.id.spnLanguage, 1);
 		c.get().findViewById(R.id.buttonSave).performClick();
 		c.pause();
-		assertEquals(0, prefs.getInt(app.getString(R.string.lvPreferencesActivity_languageKey), -1));
+		assertEquals(1, prefs.getInt(app.getString(R.string.lvPreferencesActivity_languageKey), -1));
 		Intent restart = shadowOf(c.get()).getNextStartedActivity();
 		assertEquals(ForwardingActivity.class.getName(), restart.getComponent().getClassName());
 		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP, restart.getFlags());
+		ForwardingActivity next = Robolectric.buildActivity(ForwardingActivity.class, restart).setup().get();
+		assertEquals("Пересылка", ((TextView) next.findViewById(R.id.tvTitle)).getText().toString());
 		open();
-		assertEquals(0, spinner(R.id.spnLanguage).getSelectedItemPosition());
+		assertEquals(1, spinner(R.id.spnLanguage).getSelectedItemPosition());
+	}
+
+	@After
+	public void restoreLocale() {
+		Locale.setDefault(Locale.US);
 	}
 
 	@Test

@@ -3,6 +3,8 @@ package com.dorveza.activities;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -20,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +50,13 @@ public class FirstActivityTest {
 		return ((TextView) dialog.findViewById(R.id.tvDlgFirstActivityEnterPin_message)).getText().toString();
 	}
 
+	/** The dialog's own texts stand out from its root's background. */
+	private static void assertReadable(Dialog dialog, int rootId, int textId) {
+		int background = ((ColorDrawable) dialog.findViewById(rootId).getBackground()).getColor();
+		int text = ((TextView) dialog.findViewById(textId)).getCurrentTextColor();
+		assertTrue(Math.abs(Color.luminance(background) - Color.luminance(text)) > 0.5f);
+	}
+
 	private static String forwardedTo(Activity activity) {
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		return next == null ? null : next.getComponent().getClassName();
@@ -55,8 +65,10 @@ public class FirstActivityTest {
 	@Test
 	public void setPinThenAskForIt() {
 		Activity activity = start();
+		assertReadable(dialog(), R.id.rlDlgFirstActivityAskPin_root, R.id.tvDlgFirstActivityAskPin_attention);
 		click(dialog(), R.id.btnDlgFirstActivityAskPin_yes);
 		Dialog enter = dialog();
+		assertReadable(enter, R.id.rlDlgFirstActivityEnterPin_root, R.id.tvDlgFirstActivityEnterPin_title);
 		assertEquals(activity.getString(R.string.errDlgFirstActivityEnterPin_IncorrectLength), enterPin(enter, "12"));
 		assertNull(forwardedTo(activity));
 		enterPin(enter, "1234");
