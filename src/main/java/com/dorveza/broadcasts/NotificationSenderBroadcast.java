@@ -12,6 +12,7 @@ import com.dorveza.R;
 import com.dorveza.activities.MessageActivity;
 import com.dorveza.controllers.DBController;
 import com.dorveza.database.DatabaseContract.Congratulations;
+import com.dorveza.database.DatabaseContract.Congratulations.CongratulationsColumns;
 
 /**
  * Reminds of a planned message by a status-bar notification whose id is the holiday id; tapping
@@ -26,17 +27,20 @@ public class NotificationSenderBroadcast extends BroadcastReceiver {
 		Intent edit = new Intent(MessageActivity.ACTION_EDIT);
 		edit.setClass(context, MessageActivity.class);
 		edit.putExtra("congratulation_id", holidayId);
-		// The stored type opens the message as it was written: 4 is the mail planner.
-		Cursor cursor = context.getContentResolver().query(Congratulations.CONTENT_URI,
-				new String[] { "congratulation_type_id" }, Congratulations._ID + "=?",
-				new String[] { String.valueOf(holidayId) }, null);
-		int typeId = cursor.moveToFirst() ? cursor.getInt(0) : 2;
-		cursor.close();
+		// The holiday's row gives the title, and its stored type opens the message as it was
+		// written: 4 is the mail planner.
+		Cursor holiday = context.getContentResolver().query(Congratulations.CONTENT_URI,
+				new String[] { CongratulationsColumns.NAME, CongratulationsColumns.CONGRATULATION_TYPE_ID },
+				Congratulations._ID + "=?", new String[] { String.valueOf(holidayId) }, null);
+		holiday.moveToFirst();
+		String name = holiday.getString(0);
+		int typeId = holiday.getInt(1);
+		holiday.close();
 		edit.putExtra("congatulation_type_id", typeId);
 		edit.putExtra("email_key", typeId == 4);
 		Notification notification = new Notification.Builder(context)
 				.setSmallIcon(R.drawable.ic_launcher)
-				.setContentTitle(DBController.readCongratulationModel(context, holidayId).getHolidayName())
+				.setContentTitle(name)
 				.setContentText(DBController.readMessageModel(context, holidayId).getMessageText())
 				.setContentIntent(PendingIntent.getActivity(context, holidayId, edit, 0))
 				.setAutoCancel(true)
