@@ -15,6 +15,7 @@ import com.dorveza.activities.HolidayDescriptionActivity;
 import com.dorveza.activities.MessageActivity;
 import com.dorveza.activities.MonthActivity;
 import com.dorveza.controllers.DBController;
+import com.dorveza.database.DatabaseContract;
 import com.dorveza.sevices.NotificationService;
 import com.dorveza.utils.PreferenceUtil;
 
@@ -67,6 +68,11 @@ public class HolidaysTest {
 		long id = ((ListView) mine.get().findViewById(LIST)).getItemIdAtPosition(0);
 		assertEquals(Arrays.asList("Mum's birthday"), names(mine.get()));
 		assertEquals("Happy birthday!", DBController.readMessageModel(mine.get(), (int) id).getMessageText());
+		Cursor numbers = mine.get().getContentResolver().query(DatabaseContract.Contacts.CONTENT_URI,
+				new String[] { "number" }, "holiday_id=?", new String[] { String.valueOf(id) }, null);
+		numbers.moveToFirst();
+		assertEquals("5551234", numbers.getString(0));
+		numbers.close();
 	}
 
 	@Test
@@ -75,6 +81,8 @@ public class HolidaysTest {
 		PreferenceUtil.putBoolean(context, "action_planner_key", true);
 		int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
 		writeMessage(type(2).get(), year);
+		// as the settings dialog stores the reminder days when its field is cleared
+		PreferenceUtil.putString(context, context.getString(R.string.etPreferencesActivity_reminderDaysKey), "");
 		Robolectric.buildService(NotificationService.class).create().startCommand(0, 1);
 		AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		Calendar due = Calendar.getInstance();

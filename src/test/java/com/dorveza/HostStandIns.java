@@ -42,7 +42,7 @@ public class HostStandIns {
 		return groupId;
 	}
 
-	private static void addData(Context context, long contactId, String name, String mimetype, String data1) {
+	public static void addData(Context context, long contactId, String name, String mimetype, String data1) {
 		ContentValues values = new ContentValues();
 		values.put("contact_id", contactId);
 		values.put("display_name", name);

@@ -1,10 +1,14 @@
 package com.dorveza;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -41,5 +45,15 @@ public class WidgetSwitchTest {
 		assertEquals(R.drawable.ic_widget_answer_off, tapAnswerphoneSwitch(widgetId));
 		assertEquals(false, PreferenceUtil.getBoolean(app, "action_answerphone_key", false));
 		assertEquals(AnswerphoneService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void theWidgetStaysOnOfferAfterTheFirstIsPlacedAndTheLastRemoved() {
+		ComponentName provider = new ComponentName(app, WidgetProvider.class);
+		PackageManager pm = app.getPackageManager();
+		new WidgetProvider().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED));
+		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(provider));
+		new WidgetProvider().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
+		assertNotEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(provider));
 	}
 }

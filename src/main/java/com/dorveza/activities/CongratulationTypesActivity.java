@@ -64,9 +64,10 @@ public class CongratulationTypesActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         
         //запускаем слушателя для отслеживания входящих SMS
-        SmsObserver smsObserver = new SmsObserver(this, new Handler());
+        SmsObserver smsObserver = new SmsObserver(getApplicationContext(), new Handler());
         // The Handler is created on the main thread in onCreate, so it is bound to the main
-        // looper. A new observer is registered on every onCreate.
+        // looper. Only the first observer is registered, and it holds the application, not this
+        // activity, so a recreated activity is not kept alive by it.
         smsObserver.registerMonitor();
         
         setContentView(R.layout.ac_congratulation_types_activity);

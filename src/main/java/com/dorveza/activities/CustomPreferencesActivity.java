@@ -73,6 +73,12 @@ public class CustomPreferencesActivity extends Activity implements View.OnClickL
 	private final int IDD_PORT  = 127;
 	// Keyboard visibility
 	private boolean keyboardVisible = false;
+	/** Frees a sound preview's player when it has played to the end. */
+	private final MediaPlayer.OnCompletionListener releaseOnCompletion = new MediaPlayer.OnCompletionListener() {
+		public void onCompletion(MediaPlayer mp) {
+			mp.release();
+		}
+	};
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -197,13 +203,14 @@ public class CustomPreferencesActivity extends Activity implements View.OnClickL
 				// Only the two playable entries are previewed; any other pick jumps back to the
 				// last entry of sound_value.
 				if (itemChange && position < 2) {
-					new MediaPlayer();
 					String soundsName = "android.resource://" + getPackageName() + "/raw/"
 							+ arraySounds[position];
 					Uri uri = Uri.parse(soundsName);
-					// A new player is created and started on every preview and is never released
-					// here.
-					MediaPlayer.create(CustomPreferencesActivity.this, uri).start();
+					// A new player is created and started on every preview; it releases itself
+					// once the preview has played.
+					MediaPlayer player = MediaPlayer.create(CustomPreferencesActivity.this, uri);
+					player.setOnCompletionListener(releaseOnCompletion);
+					player.start();
 				} else if (itemChange && position >= 2) {
 					soundOk.setSelection(arraySounds.length - 1);
 				}
@@ -220,11 +227,12 @@ public class CustomPreferencesActivity extends Activity implements View.OnClickL
 				String[] arraySounds = getResources().getStringArray(R.array.sound_value);
 
 				if (itemChange && position < 2) {
-					new MediaPlayer();
 					String soundsName = "android.resource://" + getPackageName() + "/raw/"
 							+ arraySounds[position];
 					Uri uri = Uri.parse(soundsName);
-					MediaPlayer.create(CustomPreferencesActivity.this, uri).start();
+					MediaPlayer player = MediaPlayer.create(CustomPreferencesActivity.this, uri);
+					player.setOnCompletionListener(releaseOnCompletion);
+					player.start();
 				} else if (itemChange && position >= 2) {
 					// Same rule as soundOk: non-playable picks snap to the last entry.
 					soundError.setSelection(arraySounds.length - 1);
@@ -348,6 +356,7 @@ public class CustomPreferencesActivity extends Activity implements View.OnClickL
 		editor.putBoolean(getString(R.string.cbPreferencesActivity_soundCheckKey), onNotice
 				.isChecked());
 		editor.putBoolean(getString(R.string.cbPreferencesActivity_removePinKey), pin.isChecked());
+		editor.putString(getString(R.string.lvPreferencesActivity_signTextKey), signText.getText().toString());
 
 		String[] arraySounds = getResources().getStringArray(R.array.sound_value);
 		String[] arrayColors = getResources().getStringArray(R.array.background_color_values);

@@ -160,28 +160,25 @@ public final class DeletePickedContactsActivity extends Activity {
             public void onClick(View arg0) {
                 ArrayList<String> result = new ArrayList<String>();
 
-                // Entries of the other kind are kept as they are; the first matching
-                // entry marks where the listed items start in the comparing list.
-                int firstIndex = -1;
+                // Entries that onCreate left out of the list are kept as they are; the listed
+                // ones are collected in list order.
+                ArrayList<String> listed = new ArrayList<String>();
                 for (String phoneNum : mComparingList) {
                     if (isEmails && !StringUtil.isEmail(phoneNum) ||
-                        !isEmails && StringUtil.isEmail(phoneNum))
+                        !isEmails && !StringUtil.isTelNumber(phoneNum))
                         result.add(phoneNum);
-                    else if (firstIndex < 0)
-                        firstIndex = mComparingList.indexOf(phoneNum);
+                    else
+                        listed.add(phoneNum);
 
                 }
 
-                // Assumes the listed entries sit in one contiguous run of mComparingList starting
-                // at firstIndex, so list row r maps to mComparingList[firstIndex + r]. Example:
-                // comparing list [a@x, 123, 456] with isEmails false gives firstIndex 1, row 0 is
-                // 123, row 1 is 456. When no entry matches, firstIndex stays -1 and the list is
-                // empty, so the loop does nothing.
-                for (int i = firstIndex; i < mLvContactList.getCount() + firstIndex; i++) {
+                // List row r shows listed[r]. Example: comparing list [123, a@x, 456] with
+                // isEmails false gives listed [123, 456], so row 1 is 456.
+                for (int i = 0; i < mLvContactList.getCount(); i++) {
                     // A value already in the result, such as a duplicate entry, is added only
                     // once.
-                    if (mLvContactList.isItemChecked(i-firstIndex) && !result.contains(mComparingList.get(i)))
-                        result.add(mComparingList.get(i));
+                    if (mLvContactList.isItemChecked(i) && !result.contains(listed.get(i)))
+                        result.add(listed.get(i));
                 }
 
                 setResult(Activity.RESULT_OK,

@@ -216,13 +216,16 @@ public class MessageActivity extends Activity {
 							new String[] { MediaStore.Images.ImageColumns.DATA },
 							null, null, null);
 
-					// move to first row
-					if (cursor.moveToFirst()) {
-						filePath = cursor.getString(0);
+					// move to first row; a provider may answer with no cursor or without the DATA
+					// column, and then there is no path to log
+					if (cursor != null && cursor.moveToFirst()
+							&& cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA) >= 0) {
+						filePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
 						Log.v(TAG, "file path=" + filePath);
 					}
 					// The cursor is closed whether or not a row was found.
-					cursor.close();
+					if (cursor != null)
+						cursor.close();
 					break;
 				case REQ_REMOVE_CONTACTS:
 					ret = intent.getStringArrayListExtra("return_list");

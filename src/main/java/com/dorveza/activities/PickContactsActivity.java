@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.GroupMembership;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.Data;
@@ -120,6 +121,11 @@ public final class PickContactsActivity extends Activity{
 		
 		String lOrderBy = Contacts.DISPLAY_NAME + " COLLATE LOCALIZED ASC";
 		
+		// The previous search's cursor is replaced, so it is closed now instead of at destroy.
+		if (mCursor != null) {
+			stopManagingCursor(mCursor);
+			mCursor.close();
+		}
 		mCursor = managedQuery(lUri, lProjection, lSelection.toString(), lSelection2, lOrderBy);
 	}
 	
@@ -180,6 +186,10 @@ public final class PickContactsActivity extends Activity{
 		
 		String lOrderBy = Contacts.DISPLAY_NAME + " COLLATE LOCALIZED ASC";
 		
+		if (mCursor != null) {
+			stopManagingCursor(mCursor);
+			mCursor.close();
+		}
 		mCursor = managedQuery(lUri, lProjection, selectionEmail.toString(), lSelection2, lOrderBy);
 	}
 		
@@ -205,13 +215,13 @@ public final class PickContactsActivity extends Activity{
 			public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 				if (LOGV) {
 					Log.v(TAG, "CharSequence " + source + ", int " + start + " int " + end + ", Spanned " + dest + ", int " + dstart + ",\tint " + dend
-							  		+ "\n" + dest.subSequence(0, end == 0 ? dend - 1 : dstart) + "" + source);
+							  		+ "\n" + dest.subSequence(0, dstart) + source.subSequence(start, end) + dest.subSequence(dend, dest.length()));
 				}
 				
 				if (isMailPlanner) {
-					populateEmailList(dest.subSequence(0, end == 0 ? dend - 1 : dstart) + "" + source);
+					populateEmailList(dest.subSequence(0, dstart) + "" + source.subSequence(start, end) + dest.subSequence(dend, dest.length()));
 				} else {
-					populateContactList(dest.subSequence(0, end == 0 ? dend - 1 : dstart) + "" + source);
+					populateContactList(dest.subSequence(0, dstart) + "" + source.subSequence(start, end) + dest.subSequence(dend, dest.length()));
 				}
 
 				return source;
@@ -386,18 +396,18 @@ public final class PickContactsActivity extends Activity{
 		for (int i = 0; i < mComparingListGroups.size(); i++) { 
 			String s = mComparingListGroups.get(i);
 			try {
-				// Reads the group id from the first four characters of an entry written as _ID
-				// plus six spaces plus title. An id of five or more digits, or an entry shorter
-				// than four characters, throws, and the catch below silently skips that group.
-				int idd = Integer.parseInt(s.substring(0, 4).trim());
+				// Reads the group id from the digits before the first space of an entry written as
+				// _ID plus six spaces plus title. An entry with no space throws, and the catch
+				// below silently skips that group.
+				int idd = Integer.parseInt(s.substring(0, s.indexOf(' ')));
 	
 				Uri allcontactsuri = ContactsContract.Data.CONTENT_URI;
 				String[] projection = new String[] {ContactsContract.Data.DATA1, ContactsContract.Data.CONTACT_ID};
 	
-				// Matches data rows whose DATA1 equals the group id. This assumes group-membership
-				// rows store the group id in DATA1. Each matching contact id is collected, and may
-				// appear more than once.
-				c = managedQuery(allcontactsuri, projection, ContactsContract.Data.DATA1 + " = " + idd, null,null);
+				// Matches group-membership rows, which store the group id in DATA1. Each matching
+				// contact id is collected, and may appear more than once.
+				c = managedQuery(allcontactsuri, projection, ContactsContract.Data.DATA1 + " = " + idd
+						+ " AND " + Data.MIMETYPE + " = ?", new String[] { GroupMembership.CONTENT_ITEM_TYPE }, null);
 				if (c.getCount() > 0) {
 					long id = 0;
 					for (int j = 0; j < c.getCount(); j++) {
@@ -425,7 +435,8 @@ public final class PickContactsActivity extends Activity{
 			String[] lSelection2 = null;
 			String lOrderBy = Contacts.DISPLAY_NAME + " COLLATE LOCALIZED ASC";
 			
-			cursor = managedQuery(uri, projection, selection, lSelection2, lOrderBy);
+			// Not a managed cursor: it is closed below, and the activity would requery it on restart.
+			cursor = getContentResolver().query(uri, projection, selection, lSelection2, lOrderBy);
 			try {
 				// Only the first row per contact is taken, so contacts with several numbers or
 				// emails contribute one of them.
@@ -455,8 +466,8 @@ public final class PickContactsActivity extends Activity{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// mCursor holds whichever query ran last. Earlier cursors were from managedQuery and are
-		// tracked by the activity.
+		// mCursor holds whichever query ran last. Earlier search cursors were closed when replaced;
+		// a groups cursor comes from managedQuery and is tracked by the activity.
 		mCursor.close();
 	}
 	

@@ -2,8 +2,8 @@
  * Shows a list of scheduled SMS or email entries, chosen by the "email_key" extra, and switches
  * between upcoming entries and past ones (history). showlist queries the database for the current
  * date and time and feeds the cursor to a PlannerAdapter. It runs on every onStart, and onStop
- * closes the cursor and the helper. The same mCursor backs the list and both delete dialogs, so
- * the dialogs read whatever row or rows it currently holds. Tapping a row opens the edit action. A
+ * closes the cursor and the helper. The same mCursor backs the list and both delete dialogs; the
+ * single delete finds its entry's row in it by id. Tapping a row opens the edit action. A
  * long-press asks whether to delete that one entry, and in history mode the new-entry button
  * becomes a bulk clear.
  */
@@ -139,8 +139,8 @@ public class PlannerActivity extends Activity {
 	mLvEntries.setOnItemLongClickListener(new OnItemLongClickListener() {
 	    @Override
 	    public boolean onItemLongClick(AdapterView<?> adView, View target, int position, long id) {
-		// List positions map one to one onto cursor rows; the cursor is left on this row, and
-		// removeHolidayDialog later reads its recurrence columns from it.
+		// List positions map one to one onto cursor rows; removeHolidayDialog later finds this
+		// row again by its id and reads its recurrence columns.
 		if (mCursor.moveToPosition(position)) {
 		    mIdForDeleteDialog = mCursor.getInt(mCursor.getColumnIndexOrThrow("_id"));
 		    showDialog(IDD_REMOVE_HOLIDAY_NUMBER);
@@ -157,6 +157,20 @@ public class PlannerActivity extends Activity {
 		openMessageActivity((int) adView.getAdapter().getItemId(position));
 	    }
 	});
+	// A delete dialog left open is restored with the activity, so the entry it asks about and the
+	// mode it was opened in come back too.
+	if (savedInstanceState != null) {
+	    mIdForDeleteDialog = savedInstanceState.getInt("id_for_delete_dialog");
+	    if (savedInstanceState.getBoolean("for_history"))
+		onClickListener(history);
+	}
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+	super.onSaveInstanceState(outState);
+	outState.putInt("id_for_delete_dialog", mIdForDeleteDialog);
+	outState.putBoolean("for_history", forHistory);
     }
 
     @Override
@@ -313,10 +327,13 @@ public class PlannerActivity extends Activity {
 	final Activity activity = this;
 	builder.setPositiveButton(R.string.btnYes, new DialogInterface.OnClickListener() {
 	    public void onClick(DialogInterface dialog, int which) {
-		// Reads the row the long-press left the cursor on. In history mode a repeating entry with
-		// sends left (cyclic_recurrence indexes NotificationService.CYCLIC_RECURRENCE, was_cyclics
-		// counts sends) is kept and a toast explains why; e.g. 3 (5 sends) and 4 is kept, 0 and 0
-		// is deleted. In planned mode every entry is deleted.
+		// Finds the long-pressed entry's row again, as the cursor is requeried each time the
+		// activity starts. In history mode a repeating entry with sends left (cyclic_recurrence
+		// indexes NotificationService.CYCLIC_RECURRENCE, was_cyclics counts sends) is kept and a
+		// toast explains why; e.g. 3 (5 sends) and 4 is kept, 0 and 0 is deleted. In planned mode
+		// every entry is deleted.
+		for (mCursor.moveToFirst(); !mCursor.isAfterLast()
+			&& mCursor.getInt(mCursor.getColumnIndexOrThrow("_id")) != mIdForDeleteDialog; mCursor.moveToNext());
 		int cyclic = mCursor.getInt(mCursor.getColumnIndexOrThrow("cyclic_recurrence"));
 		int wasCyclic = mCursor.getInt(mCursor.getColumnIndexOrThrow("was_cyclics"));
 		if ((NotificationService.CYCLIC_RECURRENCE[cyclic] > wasCyclic) && (cyclic != 0) && forHistory) {

@@ -635,13 +635,15 @@ public class DBController {
 					"messenger", "action",
 					action ? 1 : 0, "_id", messageId);
 			SQLiteDatabase db = dbhelper.getWritableDatabase();
-			db.execSQL(quer);
-			if(readCongratulationModel(context, messageId) != null)
+			if (quer != null)
+				db.execSQL(quer);
+			if(readCongratulationModel(context, messageId) != null) {
 				quer = String.format(
 					"UPDATE %s SET %s=%d WHERE %s=%d;",
 					"congratulations", "action",
 					action ? 1 : 0, "_id", messageId);
-			db.execSQL(quer);
+				db.execSQL(quer);
+			}
 			db.close();
 			dbhelper.close();
 		} catch (Exception e) {
@@ -690,18 +692,20 @@ public class DBController {
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 				int holidayId = cursor.getInt(cursor.getColumnIndex("_id"));
-				if(readMessageModel(context, holidayId) != null)
+				if(readMessageModel(context, holidayId) != null) {
 					quer = String.format(
 					"UPDATE %s SET %s=%d WHERE %s=%d;",
 					"messenger", "action",
 					action ? 1 : 0, "_id", holidayId);
-				db.execSQL(quer);
-				if(readCongratulationModel(context, holidayId) != null)
+					db.execSQL(quer);
+				}
+				if(readCongratulationModel(context, holidayId) != null) {
 					quer = String.format(
 						"UPDATE %s SET %s=%d WHERE %s=%d;",
 						"congratulations", "action",
 						action ? 1 : 0, "_id", holidayId);
-				db.execSQL(quer);
+					db.execSQL(quer);
+				}
 				cursor.moveToNext();
 			}
 			cursor.close();
@@ -727,7 +731,8 @@ public class DBController {
 					"messenger", "was_cyclics",
 					wasCyclcs, "_id", messageId);
 			SQLiteDatabase db = dbhelper.getWritableDatabase();
-			db.execSQL(quer);
+			if (quer != null)
+				db.execSQL(quer);
 			db.close();
 			dbhelper.close();
 		} catch (Exception e) {

@@ -112,11 +112,7 @@ public class DatabaseContract {
 	
 	public static class Contacts implements BaseColumns {
 		public static final String TABLE_NAME = "contacts";
-		/**
-		 * The path is "messenger", so this URI equals Messenger.CONTENT_URI and not a separate
-		 * "contacts" path.
-		 */
-		public static final Uri CONTENT_URI = BASE_CONTENT_URI.buildUpon().appendPath("messenger").build();
+		public static final Uri CONTENT_URI = BASE_CONTENT_URI.buildUpon().appendPath("contacts").build();
 		public static final String CONTENT_TYPE = "vnd.android.cursor.dir/vnd.forward.contacts";
 		public static final String CONTENT_ITEM_TYPE = "vnd.android.cursor.item/vnd.forward.contacts";
 		public static final String DEFAULT_SORT = ContactsColumns.NUMBER +" ASC";

@@ -9,6 +9,7 @@ import android.net.Uri;
 
 import com.dorveza.database.DatabaseContract.Congratulations;
 import com.dorveza.database.DatabaseContract.Congratulations.CongratulationsColumns;
+import com.dorveza.database.DatabaseContract.Contacts;
 import com.dorveza.database.DatabaseContract.Messenger;
 
 /**
@@ -30,6 +31,9 @@ public class DatabaseProvider extends ContentProvider {
 		boolean item = uri.getPathSegments().size() > 1;
 		if (Messenger.TABLE_NAME.equals(uri.getPathSegments().get(0))) {
 			return item ? Messenger.CONTENT_ITEM_TYPE : Messenger.CONTENT_TYPE;
+		}
+		if (Contacts.TABLE_NAME.equals(uri.getPathSegments().get(0))) {
+			return item ? Contacts.CONTENT_ITEM_TYPE : Contacts.CONTENT_TYPE;
 		}
 		return item ? Congratulations.CONTENT_ITEM_TYPE : Congratulations.CONTENT_TYPE;
 	}

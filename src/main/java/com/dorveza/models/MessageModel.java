@@ -42,8 +42,8 @@ public class MessageModel {
 	private int wasCyclics;
 
 	/**
-	 * Defaults are today's month and day, 10:00, and holidayId -1. monthOfYear comes from
-	 * Calendar.MONTH, so it is 0-based here.
+	 * Defaults are today's month and day, 10:00, and holidayId -1. monthOfYear is 1-based, as
+	 * setMessageDate parses it, so Calendar.MONTH is shifted by one.
 	 */
 	public MessageModel() {
 		this.messageDate = null;
@@ -52,7 +52,7 @@ public class MessageModel {
 		this.messageTime = null;
 
 		Calendar calendar = Calendar.getInstance();
-		this.monthOfYear = calendar.get(Calendar.MONTH);
+		this.monthOfYear = calendar.get(Calendar.MONTH) + 1;
 		this.dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
 
 		this.hours = 10;
@@ -72,7 +72,7 @@ public class MessageModel {
 		this.messageTime = null;
 
 		Calendar calendar = Calendar.getInstance();
-		this.monthOfYear = calendar.get(Calendar.MONTH);
+		this.monthOfYear = calendar.get(Calendar.MONTH) + 1;
 		this.dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
 
 		this.hours = 10;
@@ -191,8 +191,7 @@ public class MessageModel {
 		this.messageDate = messageDate;
 		try {
 			String dateMessage[] = StringUtil.split(messageDate, ".", 2);
-			// The month parsed from the string is stored as written. It is not shifted to match
-			// the 0-based default taken from Calendar.
+			// The month parsed from the string is stored as written, 1-based like the default.
 			this.monthOfYear = Integer.parseInt(dateMessage[0]);
 			this.dayOfMonth = Integer.parseInt(dateMessage[1]);
 		} catch (NumberFormatException e) {

@@ -73,7 +73,7 @@ public class AnswerphoneService extends Service {
             if (!registered) {
                 IntentFilter filter = new IntentFilter();
                 filter.addAction("com.forward.new.inbox.message.action");
-                registerReceiver(smsReceiver, filter);
+                registerReceiver(smsReceiver, filter, SmsHistoryScanService.NEW_INBOX_MESSAGE_PERMISSION, null);
                 registered = true;
             }
         }

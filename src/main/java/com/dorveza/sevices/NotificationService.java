@@ -39,23 +39,18 @@ public class NotificationService extends Service {
         try {
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
             dayBefore = Integer.parseInt(
-                    sp.getString(getString(R.string.etPreferencesActivity_reminderDaysKey)
-                            .replace("\n", "").replace("\r", "").trim(), "2")
+                    sp.getString(getString(R.string.etPreferencesActivity_reminderDaysKey), "2")
+                            .replace("\n", "").replace("\r", "").trim()
             );
-        } catch (ClassCastException e) {
+        } catch (ClassCastException | NumberFormatException e) {
             Log.e(TAG, "Error when read preferences", e);
         }
         Calendar calendar = Calendar.getInstance();
-        // Date.getYear() is relative to 1900
-        calendar.set(
-                calendar.getTime().getYear() + 1900,
-                calendar.getTime().getMonth() + 1,
-                calendar.getTime().getDate());
+        // add keeps the day within the next month, where set would roll the 31st over into the
+        // month after
+        calendar.add(Calendar.MONTH, 1);
         long month = calendar.getTimeInMillis() - System.currentTimeMillis();
-        calendar.set(
-                calendar.getTime().getYear() + 1900,
-                calendar.getTime().getMonth() - 1,
-                calendar.getTime().getDate());
+        calendar.setTimeInMillis(System.currentTimeMillis());
         calendar.add(Calendar.YEAR, 1);
         long year = calendar.getTimeInMillis() - System.currentTimeMillis();
         frequency = new long[]{AlarmManager.INTERVAL_HOUR, 3 * AlarmManager.INTERVAL_HOUR,

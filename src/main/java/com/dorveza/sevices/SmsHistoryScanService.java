@@ -14,6 +14,11 @@ public class SmsHistoryScanService extends Service {
     private static final String LAST_SMS_TIMESTAMP = "last_sms_timestamp";
     public static final int TYPE_INCOMING = 1;
     public static final int TYPE_OUTGOING = 2;
+    /**
+     * Only holders of this signature permission, this app's own receivers, get the news of an
+     * incoming SMS or can send it.
+     */
+    public static final String NEW_INBOX_MESSAGE_PERMISSION = "com.dorveza.permission.NEW_INBOX_MESSAGE";
 
     private void checkAndroidSms() {
         String[] projection = new String[]{"_id", "address", "date", "type", "body", "thread_id"};
@@ -35,7 +40,7 @@ public class SmsHistoryScanService extends Service {
                         Intent newIntent = new Intent("com.forward.new.inbox.message.action");
                         newIntent.putExtra("number", number);
                         newIntent.putExtra("body", body);
-                        sendBroadcast(newIntent);
+                        sendBroadcast(newIntent, NEW_INBOX_MESSAGE_PERMISSION);
                     }
                     setLastCallId(date);
                 }

@@ -48,11 +48,11 @@ public class WidgetProvider extends AppWidgetProvider {
 
 	@Override
 	public void onDisabled(Context context) {
-		// Last widget removed: disable the provider component
+		// Last widget removed: the provider component goes back to its manifest state, enabled,
+		// so the widget can still be picked and placed again
 		PackageManager pm = context.getPackageManager();
-		pm.setComponentEnabledSetting(new ComponentName(context
-				.getPackageName(), ".widgets.WidgetProvider"),
-				PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+		pm.setComponentEnabledSetting(new ComponentName(context, WidgetProvider.class),
+				PackageManager.COMPONENT_ENABLED_STATE_DEFAULT,
 				PackageManager.DONT_KILL_APP);
 	}
 
@@ -60,8 +60,7 @@ public class WidgetProvider extends AppWidgetProvider {
 	public void onEnabled(Context context) {
 		// First widget created: enable the provider component
 		PackageManager pm = context.getPackageManager();
-		pm.setComponentEnabledSetting(new ComponentName(context
-				.getPackageName(), ".widgets.WidgetProvider"),
+		pm.setComponentEnabledSetting(new ComponentName(context, WidgetProvider.class),
 				PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
 				PackageManager.DONT_KILL_APP);
 	}

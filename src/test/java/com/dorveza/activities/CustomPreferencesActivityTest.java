@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -110,6 +111,7 @@ public class CustomPreferencesActivityTest {
 		// The system language (the last entry) is the default; a new choice restarts the app in it.
 		assertEquals(array(R.array.language_value).length - 1, spinner(R.id.spnLanguage).getSelectedItemPosition());
 		pick(R.id.spnLanguage, 1);
+		((EditText) c.get().findViewById(R.id.etSign)).setText("Ann");
 		c.get().findViewById(R.id.buttonSave).performClick();
 		c.pause();
 		assertEquals(1, prefs.getInt(app.getString(R.string.lvPreferencesActivity_languageKey), -1));
@@ -120,6 +122,7 @@ public class CustomPreferencesActivityTest {
 		assertEquals("Пересылка", ((TextView) next.findViewById(R.id.tvTitle)).getText().toString());
 		open();
 		assertEquals(1, spinner(R.id.spnLanguage).getSelectedItemPosition());
+		assertEquals("Ann", ((EditText) c.get().findViewById(R.id.etSign)).getText().toString());
 	}
 
 	@After
@@ -148,6 +151,9 @@ public class CustomPreferencesActivityTest {
 			}
 		}
 		assertEquals(sources.subList(1, 2), playing);
+		assertEquals(1, players.size());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the preview plays to its end
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
 
 		pick(R.id.spnSoundError, 4);
 		assertEquals(sounds.length - 1, spinner(R.id.spnSoundError).getSelectedItemPosition());

@@ -17,6 +17,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,5 +68,22 @@ public class DeletePickedContactsActivityTest {
 		assertEquals("+15550002222", text(forwarding, R.id.tvForvard_numbers));
 		assertEquals("ann@mail.com", text(forwarding, R.id.tvForvard_emails));
 		assertEquals("Ann", text(forwarding, R.id.tvForvard_emails_name));
+	}
+
+	@Test
+	public void eachRowStandsForItsOwnEntryWhateverSitsBetween() {
+		HostStandIns.register();
+		// "12" is too short for a number and no address: it is not listed, and comes back as it is
+		ArrayList<String> comparing = new ArrayList<>(Arrays.asList("+15550001111", "ann@mail.com", "12", "+15550002222"));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeletePickedContactsActivity.class)
+				.putExtra(DeletePickedContactsActivity.EXTRA_COMPARING_LIST, comparing);
+		Activity delete = Robolectric.buildActivity(DeletePickedContactsActivity.class, intent).setup().get();
+		ListView list = delete.findViewById(android.R.id.list);
+		shadowOf(list).populateItems();
+		assertEquals(2, list.getCount());
+		shadowOf(list).clickFirstItemContainingText("+15550001111");
+		delete.findViewById(android.R.id.button1).performClick();
+		assertEquals(Arrays.asList("ann@mail.com", "12", "+15550002222"),
+				shadowOf(delete).getResultIntent().getStringArrayListExtra(DeletePickedContactsActivity.EXTRA_RETURN_LIST));
 	}
 }

@@ -79,6 +79,9 @@ public class MainPlannerActivityTest {
 	public void boxesSwitchPreferencesGroupsAndAnswerphone() {
 		SQLiteDatabase db = new DatabaseOpenHelper(app).getWritableDatabase();
 		int[] types = { 3, 4, 2 }; // planner, mail planner, events
+		// an event whose message was deleted keeps its row but has no messenger row
+		db.execSQL("INSERT INTO congratulations (_id, language, name, congratulation_type_id, description, date,"
+				+ " column_for_search) VALUES (100, -1, 'n', 2, 'd', '1.1', 'n')");
 		for (int k = 0; k < 3; k++) {
 			db.execSQL("INSERT INTO congratulations (_id, language, name, congratulation_type_id, description, date,"
 					+ " column_for_search) VALUES (?, -1, 'n', ?, 'd', '1.1', 'n')", new Object[] { 101 + k, types[k] });

@@ -1,8 +1,12 @@
 package com.dorveza.activities;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.ContactsContract.CommonDataKinds.GroupMembership;
 import android.text.Editable;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -87,6 +91,12 @@ public class PickContactsActivityTest {
 		assertEquals(1, list(picker).getCount());
 		assertEquals(0, shadowOf(list(picker)).findIndexOfItemContainingText("Bob"));
 		type(picker, "");
+		type(picker, "nn");
+		// a key typed before the text searches the whole field's text
+		((EditText) picker.findViewById(android.R.id.edit)).getText().insert(0, "A");
+		assertEquals(1, list(picker).getCount());
+		assertEquals(0, shadowOf(list(picker)).findIndexOfItemContainingText("Ann"));
+		type(picker, "");
 		type(picker, "999");
 		assertEquals(1, list(picker).getCount());
 		shadowOf(list(picker)).clickFirstItemContainingText("Carl");
@@ -121,12 +131,42 @@ public class PickContactsActivityTest {
 		assertFalse(picked.contains("+15559993333"));
 		assertEquals(1, shadowOf(picker).getResultIntent().getStringArrayListExtra("return_groups_list").size());
 
+		// back to contacts, the members show checked
+		picker = open(R.id.btnFindNumbers);
+		picker.findViewById(R.id.buttonGroups).performClick();
+		shadowOf(list(picker)).clickFirstItemContainingText("Friends");
+		picker.findViewById(R.id.buttonContacts).performClick();
+		// a restart requeries each cursor the activity manages, so none of them may be closed
+		for (Cursor managed : shadowOf(picker).getManagedCursors()) {
+			assertFalse(managed.isClosed());
+		}
+		ListView all = list(picker);
+		assertTrue(all.isItemChecked(shadowOf(all).findIndexOfItemContainingText("Bob")));
+		assertFalse(all.isItemChecked(shadowOf(all).findIndexOfItemContainingText("Carl")));
+
 		picker = open(R.id.btnFindEmails);
 		picker.findViewById(R.id.buttonGroups).performClick();
 		shadowOf(list(picker)).clickFirstItemContainingText("Friends");
 		picked = ok(picker);
 		assertTrue(picked.containsAll(Arrays.asList("ann@mail.com", "bob@mail.com")));
 		assertFalse(picked.contains("+15550001111") || picked.contains("+15550002222"));
+	}
+
+	@Test
+	public void aGroupWithALongIdComesBackAsItsMembersOnly() {
+		Context context = RuntimeEnvironment.getApplication();
+		ContentValues work = new ContentValues();
+		work.put("_id", 12345);
+		work.put("title", "Work");
+		context.getContentResolver().insert(Uri.parse("content://com.android.contacts/groups"), work);
+		HostStandIns.addData(context, 3, null, GroupMembership.CONTENT_ITEM_TYPE, "12345");
+		HostStandIns.addPhone(context, 4, "Dan", "12345"); // a number that equals the group's id
+		Activity picker = open(R.id.btnFindNumbers);
+		picker.findViewById(R.id.buttonGroups).performClick();
+		shadowOf(list(picker)).clickFirstItemContainingText("Work");
+		ArrayList<String> picked = ok(picker);
+		assertTrue(picked.contains("+15559993333"));
+		assertFalse(picked.contains("12345"));
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -71,6 +72,10 @@ public class PlannerActivityTest {
 		when.add(Calendar.YEAR, 1);
 		when.set(when.get(Calendar.YEAR), Calendar.MARCH, 8, 9, 5);
 		MessageActivity message = message(create);
+		// a picture from a provider that gives no file path leaves the message open
+		message.findViewById(R.id.btnMessageActivity_addImage).performClick();
+		Intent pick = shadowOf(message).getNextStartedActivityForResult().intent;
+		shadowOf(message).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://pictures.example/1")));
 		fill(message, "5550100, 5550101", "Happy day", when, ONCE, 0);
 		save(message);
 		Intent service = shadowOf(app).getNextStartedService();
@@ -130,7 +135,13 @@ public class PlannerActivityTest {
 				new SimpleDateFormat("dd.MM.yyyy:HH.mm").format(lastYear.getTime()), "Once, long ago");
 		assertEquals("Five times", rows.get(1)[3]);
 
-		longPressRowAndConfirm(1); // a repeat with a send left stays
+		// a repeat with a send left stays, also when its dialog outlasts a stop and a recreation
+		ListView list = list();
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, list.getAdapter().getItemId(1));
+		planner.pause().stop().restart().start().resume();
+		planner.recreate();
+		planner.get().showDialog(1); // as the framework shows a managed dialog again; Robolectric does not
+		confirm();
 		assertEquals(3, rows().size());
 		longPressRowAndConfirm(0); // a past single message goes
 		rows = rows();
