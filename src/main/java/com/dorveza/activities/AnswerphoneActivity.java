@@ -234,7 +234,7 @@ public class AnswerphoneActivity extends Activity {
         
         if (numbers != null && time != null) {
             StringBuilder mStringBuilder = new StringBuilder();
-            boolean bFirst = false;
+            boolean hasPrevious = false;
             int i = 0;
             // i advances alongside num so that time[i] lines up with the current number.
             for (String num : numbers) {
@@ -250,10 +250,10 @@ public class AnswerphoneActivity extends Activity {
                     break;
                 }
                 // Puts ",\n" between entries but not before the first.
-                if (bFirst) {
+                if (hasPrevious) {
                     mStringBuilder.append(",\n");                   
                 } else {
-                    bFirst = true;
+                    hasPrevious = true;
                 }
                 try {
                     // Prints the time as day.month.year : hour.minute.second, followed by two tabs

@@ -329,11 +329,11 @@ public class CustomPreferencesActivity extends Activity implements View.OnClickL
 		// Saving runs before the possible relaunch, so the restarted activities read the new
 		// language and colours.
 		savePreferences();
-		startFirstActivityIfNeed();
+		restartForwardingActivityIfNeed();
 		super.onPause();
 	}
 
-	private void startFirstActivityIfNeed() {
+	private void restartForwardingActivityIfNeed() {
 		// Both flags are required: languageItemChange alone only means the initial callback
 		// happened.
 		if (languageItemChange && languageChange) {

@@ -121,21 +121,21 @@ public final class DeletePickedContactsActivity extends Activity {
         Button button = new Button(this);
         button.setId(android.R.id.button1);
         button.setText("Ok");
-        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        params2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(
+        buttonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        RelativeLayout.LayoutParams listParams = new RelativeLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         // The list is placed between the header and the button, so it scrolls in the space left
         // over instead of covering them.
-        params3.addRule(RelativeLayout.BELOW, layout.getId());
-        RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(
+        listParams.addRule(RelativeLayout.BELOW, layout.getId());
+        RelativeLayout.LayoutParams headerParams = new RelativeLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        params4.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        params3.addRule(RelativeLayout.ABOVE, button.getId());
-        button.setLayoutParams(params2);
-        layout.setLayoutParams(params4);
-        mLvContactList.setLayoutParams(params3);
+        headerParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        listParams.addRule(RelativeLayout.ABOVE, button.getId());
+        button.setLayoutParams(buttonParams);
+        layout.setLayoutParams(headerParams);
+        mLvContactList.setLayoutParams(listParams);
 
         mRlRoot.addView(layout);
         mRlRoot.addView(button);

@@ -291,9 +291,9 @@ public class ForwardingActivity extends Activity {
 		RadioButton allParts = (RadioButton) findViewById(R.id.radioAll);
 		// The setChecked calls run before the listener is attached, so restoring the saved state
 		// writes nothing back; only firstPart's listener stores the preference.
-		boolean flag = PreferenceUtil.getBoolean(getBaseContext(), "forwarding_first_part_key", false);
-		firstPart.setChecked(flag);
-		allParts.setChecked(!flag);
+		boolean firstPartOnly = PreferenceUtil.getBoolean(getBaseContext(), "forwarding_first_part_key", false);
+		firstPart.setChecked(firstPartOnly);
+		allParts.setChecked(!firstPartOnly);
 		firstPart.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

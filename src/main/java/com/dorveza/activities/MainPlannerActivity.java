@@ -192,14 +192,14 @@ public class MainPlannerActivity extends Activity {
                 // nothing handles the market scheme, and it only logs.
                 try {
                     String appPackageName = getPackageName();
-                    Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri
+                    Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri
                             .parse("market://details?id=" + appPackageName));
                     // NO_HISTORY keeps the store screen off the back stack once left, and
                     // NEW_DOCUMENT opens it as its own task entry.
-                    intent1.addFlags(
+                    marketIntent.addFlags(
                             Intent.FLAG_ACTIVITY_NO_HISTORY |
                                     Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
-                    startActivity(intent1);
+                    startActivity(marketIntent);
                 } catch (Exception ex) {
                     Log.v(TAG, "Cannot open ActionView to paste rate.", ex);
                 }
@@ -306,15 +306,15 @@ public class MainPlannerActivity extends Activity {
      * list redraws nothing and sets no result.
      */
     private void updateWidget(Context context) {
-        ArrayList<Integer> intArrayExtra = PreferenceUtil.getIntegerArrayList(context, "smsplan2_widgets_ids");
+        ArrayList<Integer> widgetIds = PreferenceUtil.getIntegerArrayList(context, "smsplan2_widgets_ids");
         // The manager is fetched again on each pass; the same instance for the context would do.
-        for (int mAppWidgetId : intArrayExtra) {
+        for (int appWidgetId : widgetIds) {
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-            WidgetProvider.updateAppWidget(context, appWidgetManager, mAppWidgetId);
+            WidgetProvider.updateAppWidget(context, appWidgetManager, appWidgetId);
 
             // Make sure we pass back the original appWidgetId
             Intent resultValue = new Intent();
-            resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
+            resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
             // Each pass overwrites the result, so with ids [5, 9] the activity finishes carrying
             // id 9.
             setResult(RESULT_OK, resultValue);

@@ -79,10 +79,10 @@ public class MonthActivity extends Activity {
                 android.R.layout.simple_list_item_1, android.R.id.text1,
                 getResources().getStringArray(R.array.lvMonthActivity_months));
         
-        ListView lstTypesHolidays = (ListView)findViewById(R.id.lvCongratulationsActivity_congratulations);
-        lstTypesHolidays.setAdapter(adapter);
+        ListView lstMonths = (ListView)findViewById(R.id.lvCongratulationsActivity_congratulations);
+        lstMonths.setAdapter(adapter);
 
-        lstTypesHolidays.setOnItemClickListener(new AdapterView.OnItemClickListener()
+        lstMonths.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             // The list position is passed on as the month id, so it is 0-based in the order of the
             // months array.

@@ -117,7 +117,7 @@ public final class PickContactsActivity extends Activity{
 			lSelection.append(search);
 		lSelection.append("%') ");
 		
-		String[] lSelection2 = null;
+		String[] lSelectionArgs = null;
 		
 		String lOrderBy = Contacts.DISPLAY_NAME + " COLLATE LOCALIZED ASC";
 		
@@ -126,7 +126,7 @@ public final class PickContactsActivity extends Activity{
 			stopManagingCursor(mCursor);
 			mCursor.close();
 		}
-		mCursor = managedQuery(lUri, lProjection, lSelection.toString(), lSelection2, lOrderBy);
+		mCursor = managedQuery(lUri, lProjection, lSelection.toString(), lSelectionArgs, lOrderBy);
 	}
 	
 	private void getEmails(String search) {
@@ -182,7 +182,7 @@ public final class PickContactsActivity extends Activity{
 		selectionEmail.append(Email.DATA);
 		selectionEmail.append(", 1, 30) like '%@%'");
 		
-		String[] lSelection2 = null;
+		String[] lSelectionArgs = null;
 		
 		String lOrderBy = Contacts.DISPLAY_NAME + " COLLATE LOCALIZED ASC";
 		
@@ -190,7 +190,7 @@ public final class PickContactsActivity extends Activity{
 			stopManagingCursor(mCursor);
 			mCursor.close();
 		}
-		mCursor = managedQuery(lUri, lProjection, selectionEmail.toString(), lSelection2, lOrderBy);
+		mCursor = managedQuery(lUri, lProjection, selectionEmail.toString(), lSelectionArgs, lOrderBy);
 	}
 		
 	@Override
@@ -399,21 +399,21 @@ public final class PickContactsActivity extends Activity{
 				// Reads the group id from the digits before the first space of an entry written as
 				// _ID plus six spaces plus title. An entry with no space throws, and the catch
 				// below silently skips that group.
-				int idd = Integer.parseInt(s.substring(0, s.indexOf(' ')));
+				int groupId = Integer.parseInt(s.substring(0, s.indexOf(' ')));
 	
 				Uri allcontactsuri = ContactsContract.Data.CONTENT_URI;
 				String[] projection = new String[] {ContactsContract.Data.DATA1, ContactsContract.Data.CONTACT_ID};
 	
 				// Matches group-membership rows, which store the group id in DATA1. Each matching
 				// contact id is collected, and may appear more than once.
-				c = managedQuery(allcontactsuri, projection, ContactsContract.Data.DATA1 + " = " + idd
+				c = managedQuery(allcontactsuri, projection, ContactsContract.Data.DATA1 + " = " + groupId
 						+ " AND " + Data.MIMETYPE + " = ?", new String[] { GroupMembership.CONTENT_ITEM_TYPE }, null);
 				if (c.getCount() > 0) {
 					long id = 0;
 					for (int j = 0; j < c.getCount(); j++) {
 						if (c.moveToPosition(j)) {
-							String s1 = c.getString(c.getColumnIndex(ContactsContract.Data.CONTACT_ID));
-							id = Long.parseLong(s1);
+							String contactId = c.getString(c.getColumnIndex(ContactsContract.Data.CONTACT_ID));
+							id = Long.parseLong(contactId);
 							idFinal.add(Long.valueOf(id));
 						}
 					}
@@ -432,11 +432,11 @@ public final class PickContactsActivity extends Activity{
 					.append(String.valueOf(id));
 			String selection = selectionSb.toString();
 	
-			String[] lSelection2 = null;
+			String[] lSelectionArgs = null;
 			String lOrderBy = Contacts.DISPLAY_NAME + " COLLATE LOCALIZED ASC";
 			
 			// Not a managed cursor: it is closed below, and the activity would requery it on restart.
-			cursor = getContentResolver().query(uri, projection, selection, lSelection2, lOrderBy);
+			cursor = getContentResolver().query(uri, projection, selection, lSelectionArgs, lOrderBy);
 			try {
 				// Only the first row per contact is taken, so contacts with several numbers or
 				// emails contribute one of them.
@@ -526,7 +526,7 @@ public final class PickContactsActivity extends Activity{
 		String[] lProjection = new String[] {Groups.TITLE, Groups.SUMMARY_COUNT, mReturnColumn};
 		mCursor = managedQuery(summaryUri, lProjection, null, null, null);
 		String[] lProjection2 = new String[] {Groups.TITLE, Groups.SUMMARY_COUNT};
-		GroupCheckedCursorAdapter contacts = new GroupCheckedCursorAdapter(this,
+		GroupCheckedCursorAdapter groups = new GroupCheckedCursorAdapter(this,
 																		   mCursor,
 																		   lProjection2,
 																		   new int[] {
@@ -535,7 +535,7 @@ public final class PickContactsActivity extends Activity{
 																		   			 },
 																		   mLvContactList
 																		  );
-		mLvContactList.setAdapter(contacts);
+		mLvContactList.setAdapter(groups);
 		mLvContactList.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE); 
 		for (int i=0; i < mCursor.getCount(); i++) {
 			if (mCursor.moveToPosition(i)) {

@@ -359,15 +359,15 @@ public class PlannerActivity extends Activity {
 	    public void onClick(DialogInterface dialog, int which) {
 		boolean wasNotDelete = false;
 		// Walks every row of the history cursor, deleting rows that fail the same keep rule as
-		// single delete. The local id shadows the field, so the field is left untouched.
+		// single delete.
 		for (mCursor.moveToFirst(); !mCursor.isAfterLast(); mCursor.moveToNext()) {
 		    int cyclic = mCursor.getInt(mCursor.getColumnIndexOrThrow("cyclic_recurrence"));
 		    int wasCyclic = mCursor.getInt(mCursor.getColumnIndexOrThrow("was_cyclics"));
 		    if ((NotificationService.CYCLIC_RECURRENCE[cyclic] > wasCyclic) && (cyclic != 0)) {
 			wasNotDelete = true;
 		    } else {
-			int mIdForDeleteDialog = mCursor.getInt(mCursor.getColumnIndexOrThrow("_id"));
-			DBController.deleteContact(PlannerActivity.this, mIdForDeleteDialog);
+			int entryId = mCursor.getInt(mCursor.getColumnIndexOrThrow("_id"));
+			DBController.deleteContact(PlannerActivity.this, entryId);
 		    }
 		}
 		// One toast covers any number of kept entries.

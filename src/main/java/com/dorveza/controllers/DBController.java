@@ -744,7 +744,7 @@ public class DBController {
 	 * Returns null when no congratulations row has this id or when the query fails.
 	 */
 	public static CongratulationModel readCongratulationModel(Context context, int holidayId) {
-		CongratulationModel message;
+		CongratulationModel congratulation;
 		try {
 			DatabaseOpenHelper dbhelper = new DatabaseOpenHelper(context);
 			Cursor cursor = dbhelper.getWritableDatabase().query(
@@ -752,17 +752,17 @@ public class DBController {
 					String.format(" %s=?", "_id"),
 					new String[] { String.valueOf(holidayId) }, null, null,
 					null);
-			message = null;
+			congratulation = null;
 			if (cursor.moveToFirst()) {
-				message = new CongratulationModel(cursor);
+				congratulation = new CongratulationModel(cursor);
 			}
 			cursor.close();
 			dbhelper.close();
 		} catch (Exception e) {
-			message = null;
+			congratulation = null;
 			Log.e(TAG, "Failed to select Message: ", e);
 		}
-		return message;
+		return congratulation;
 	}
 	
 }

@@ -42,7 +42,7 @@ public class SmsHistoryScanService extends Service {
                         newIntent.putExtra("body", body);
                         sendBroadcast(newIntent, NEW_INBOX_MESSAGE_PERMISSION);
                     }
-                    setLastCallId(date);
+                    setLastSmsTimestamp(date);
                 }
             }
 
@@ -66,7 +66,7 @@ public class SmsHistoryScanService extends Service {
         return PreferenceUtil.getLong(getApplicationContext(), LAST_SMS_TIMESTAMP, 0);
     }
 
-    private void setLastCallId(long id) {
-        PreferenceUtil.putLong(getApplicationContext(), LAST_SMS_TIMESTAMP, id);
+    private void setLastSmsTimestamp(long timestamp) {
+        PreferenceUtil.putLong(getApplicationContext(), LAST_SMS_TIMESTAMP, timestamp);
     }
 }

@@ -159,14 +159,14 @@ public class ComponentsUtils {
 	public static void upgrade(Context context) {
 		
 		final String ln = "market://details?id=com.smsman";
-		Intent friend = new Intent(Intent.ACTION_VIEW, Uri.parse(ln));
-		friend.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY
+		Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(ln));
+		marketIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY
 		        | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 
 		// Only this launcher catches a missing store client; the other store and browser launchers
 		// let the exception propagate.
 		try {
-			context.startActivity(friend);
+			context.startActivity(marketIntent);
 		} catch (ActivityNotFoundException ex) {
 			Toast.makeText(context, "Play market client is not found",
 			        Toast.LENGTH_LONG).show();
