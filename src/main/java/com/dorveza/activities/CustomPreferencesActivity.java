@@ -98,14 +98,14 @@ public class CustomPreferencesActivity extends Activity implements View.OnClickL
 					DisplayMetrics metrics = new DisplayMetrics();
 					getWindowManager().getDefaultDisplay().getMetrics(metrics);
 					if ((layoutRoot.getHeight() < metrics.heightPixels - 150
-							* metrics.density) && keyboardVisible == false) {
+							* metrics.density) && !keyboardVisible) {
 						// The keyboardVisible flag makes each branch run once per transition, so
 						// later layout passes of the same state don't toggle the ad visibility
 						// again.
 						keyboardVisible = true;
 						ad.setVisibility(View.GONE);
 					} else if ((layoutRoot.getHeight() > metrics.heightPixels
-							- 150 * metrics.density) && keyboardVisible == true) {
+							- 150 * metrics.density) && keyboardVisible) {
 						keyboardVisible = false;
 						ad.setVisibility(View.VISIBLE);
 					}
@@ -177,8 +177,7 @@ public class CustomPreferencesActivity extends Activity implements View.OnClickL
 					if (position != arrayLang.length - 1) {
 						locale = new Locale(arrayLang[position]);
 					} else {
-						String loc = SystemUtil.getLanguage(CustomPreferencesActivity.this);
-						locale = new Locale(loc);
+						locale = new Locale(SystemUtil.getLanguage(CustomPreferencesActivity.this));
 					}
 					// Changes both the JVM default and the base context resources, so strings
 					// loaded after this use the new language.
@@ -395,7 +394,6 @@ public class CustomPreferencesActivity extends Activity implements View.OnClickL
 				arraySounds[0]);
 		String errorSound = settings.getString(
 				getString(R.string.lvPreferencesActivity_soundErrorKey), arraySounds[1]);
-		settings.getString(getString(R.string.lvPreferencesActivity_timeKey), "true");
 		String bcg = settings.getString(getString(R.string.lvPreferencesActivity_backgroundKey),
 				arrayColors[0]);
 		String textColor = settings.getString(getString(R.string.lvPreferencesActivity_font_colorKey),
@@ -500,8 +498,7 @@ public class CustomPreferencesActivity extends Activity implements View.OnClickL
 		}
 
 		final SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
-		final String textValue = settings.getString(keyPref, defValue);
-		text.setText(textValue);
+		text.setText(settings.getString(keyPref, defValue));
 
 		AlertDialog.Builder builderEditText = new AlertDialog.Builder(this);
 		builderEditText.setView(text);

@@ -268,7 +268,7 @@ public class MessageActivity extends Activity {
                 			ad.setVisibility(View.GONE);
                 		}
                 		else if (layoutRoot.getHeight() > dm.heightPixels - dip * dm.density && 
-                				keyboardVisible != false) {
+                				keyboardVisible) {
                 			Log.d(TAG, "Keyboard is invisible!");
                 			keyboardVisible = false;
                 			ad.setVisibility(View.VISIBLE);
@@ -381,9 +381,7 @@ public class MessageActivity extends Activity {
         ArrayAdapter<CharSequence> adapterCyclicRecurrence = ArrayAdapter.createFromResource(
                 getBaseContext(), R.array.sprMessageActivity_cyclicRecurrence,
                 android.R.layout.simple_spinner_dropdown_item);   
-        // This sets the drop-down layout on the frequency adapter again; the recurrence adapter
-        // keeps the layout it was created with.
-        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        adapterCyclicRecurrence.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         mSprCyclicRecurrence.setAdapter(adapterCyclicRecurrence);
         mSprCyclicRecurrence.setSelection(0);
         

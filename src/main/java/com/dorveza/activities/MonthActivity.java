@@ -58,7 +58,7 @@ public class MonthActivity extends Activity {
                 			ad.setVisibility(View.GONE);
                 		}
                 		else if (layoutRoot.getHeight() > dm.heightPixels - dip * dm.density &&
-                				keyboardVisible != false) {
+                				keyboardVisible) {
                 			Log.d(TAG, "Keyboard is invisible!");
                 			keyboardVisible = false;
                 			ad.setVisibility(View.VISIBLE);

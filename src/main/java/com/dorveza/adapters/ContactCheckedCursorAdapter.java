@@ -92,9 +92,7 @@ public class ContactCheckedCursorAdapter extends BaseAdapter {
 
         // A recycled view is expected to have the layout built by createView, because editView
         // looks its children up by fixed ids.
-        View item = convertView != null ? editView(convertView, position) : createView(position);
-
-        return item;
+        return convertView != null ? editView(convertView, position) : createView(position);
     }
 
     private View editView(View convertView, final int position) {

@@ -78,9 +78,7 @@ public class GroupCheckedCursorAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
 
-        View item = convertView != null ? editView(convertView, position) : createView(position);
-
-        return item;
+        return convertView != null ? editView(convertView, position) : createView(position);
     }
 
     private View editView(View convertView, final int position) {

@@ -86,14 +86,11 @@ public class PlannerAdapter extends BaseAdapter {
      */
     private String getFrequency(Cursor c) {
 
-        String s;
         // The stored frequency is an index into this array; a value outside the array throws.
         String[] frequency = mContext.getResources().getStringArray(R.array.sprMessageActivity_frequency);
 
         int pos = c.getInt(c.getColumnIndexOrThrow("notification_frequency"));
-        s = frequency[pos];
-
-        return s;
+        return frequency[pos];
     }
 
     @Override
@@ -171,7 +168,7 @@ public class PlannerAdapter extends BaseAdapter {
         calendar.set(Calendar.MONTH, mm.getMonthOfYear() - 1); // Month is 0 based.
         calendar.set(Calendar.DAY_OF_MONTH, mm.getDayOfMonth()); // Set the Day of the month.
         calendar.set(Calendar.YEAR, mm.getMessageYear());
-        Long alertTime = calendar.getTimeInMillis();
+        long alertTime = calendar.getTimeInMillis();
 
         // Here the calculation of the next plane starts.
         if (mm.getNotificationFequency() < frequency.length) {
@@ -236,8 +233,7 @@ public class PlannerAdapter extends BaseAdapter {
      */
     private String getMessage(Cursor c) {
 
-        String s = c.getString(c.getColumnIndexOrThrow("text"));
-        return s;
+        return c.getString(c.getColumnIndexOrThrow("text"));
     }
 
     @Override

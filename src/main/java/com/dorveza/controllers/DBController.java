@@ -218,7 +218,6 @@ public class DBController {
 	 */
 	public static boolean writeMessageModel(Context context, MessageModel message) {
 		try {
-			boolean success = true;
 			DatabaseOpenHelper dbhelper = new DatabaseOpenHelper(context);
 			String quer;
 			if(readMessageModel(context, message.getHolidayId()) == null) {
@@ -284,7 +283,7 @@ public class DBController {
 			dbhelper.getWritableDatabase().execSQL(quer,
 					new String[] {message.getMessageDate()});
 			dbhelper.close();
-			return success;
+			return true;
 		} catch (Exception e) {
 			Log.e(TAG, "Failed to insert or update Message: messageId="
 					+ message.getHolidayId(), e);

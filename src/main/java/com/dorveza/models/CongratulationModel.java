@@ -29,7 +29,7 @@ public class CongratulationModel {
 		this.id = -1;
 		this.setId(cursor.getInt(cursor.getColumnIndexOrThrow(Congratulations._ID)));
 		// Only the value 1 maps to true; 0 and any other number map to false.
-		this.setAction((cursor.getInt(cursor.getColumnIndexOrThrow(CongratulationsColumns.ACTION)) == 1 ? true : false));
+		this.setAction(cursor.getInt(cursor.getColumnIndexOrThrow(CongratulationsColumns.ACTION)) == 1);
 		this.setLanguage(cursor.getInt(cursor.getColumnIndexOrThrow(CongratulationsColumns.LANGUAGE)));
 		this.setHolidayName(cursor.getString(cursor.getColumnIndexOrThrow(CongratulationsColumns.NAME)));
 		this.setHolidayDate(cursor.getString(cursor.getColumnIndexOrThrow(CongratulationsColumns.DATE)));

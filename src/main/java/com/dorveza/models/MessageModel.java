@@ -85,15 +85,13 @@ public class MessageModel {
 		this.setNotificationFequency(cursor.getInt(cursor
 				.getColumnIndexOrThrow(MessengerColumns.FREQUENCY)));
 		// Only 1 maps to true for notification and action.
-		this.setNotification((cursor.getInt(cursor
-				.getColumnIndexOrThrow(MessengerColumns.NOTIFICATION)) == 1 ? true
-				: false));
+		this.setNotification(cursor.getInt(cursor
+				.getColumnIndexOrThrow(MessengerColumns.NOTIFICATION)) == 1);
 
 		this.setMessageYear(cursor.getInt(cursor
 				.getColumnIndexOrThrow(MessengerColumns.MESSAGE_YEAR)));
-		this.setAction((cursor
-				.getInt(cursor.getColumnIndexOrThrow(MessengerColumns.ACTION)) == 1 ? true
-				: false));
+		this.setAction(cursor
+				.getInt(cursor.getColumnIndexOrThrow(MessengerColumns.ACTION)) == 1);
 
 		this.setMessageText(cursor.getString(cursor
 				.getColumnIndexOrThrow(MessengerColumns.MESSAGE_TEXT)));

@@ -74,7 +74,7 @@ public class NotificationService extends Service {
         time.set(Calendar.MONTH, message.getMonthOfYear() - 1);
         time.set(Calendar.DAY_OF_MONTH, message.getDayOfMonth());
         time.set(Calendar.YEAR, message.getMessageYear());
-        time.add(Calendar.DAY_OF_YEAR, (dayBefore)* -1);
+        time.add(Calendar.DAY_OF_YEAR, -dayBefore);
         AlarmManager mgr = (AlarmManager) getSystemService(ALARM_SERVICE);
         PendingIntent pendingIntent = getNotifyPendingIntent(getBaseContext(), message);
         if (message.isAction()&& message.isNotification()&& time.getTimeInMillis() >= System.currentTimeMillis()) {
@@ -92,7 +92,7 @@ public class NotificationService extends Service {
         time.set(Calendar.DAY_OF_MONTH, message.getDayOfMonth());
         time.set(Calendar.YEAR, message.getMessageYear());
         AlarmManager mgr = (AlarmManager) getSystemService(ALARM_SERVICE);
-        Long triggerAtTime = time.getTimeInMillis();
+        long triggerAtTime = time.getTimeInMillis();
         PendingIntent pendingIntent = getSMSPendingIntent(getBaseContext(), message);
         if (message.isAction() && ((message.getCyclicRecurrence()==0 || CYCLIC_RECURRENCE[message.getCyclicRecurrence()]>message.getWasCyclics()))) {
             if (message.getNotificationFequency() < frequency.length) {
