@@ -316,14 +316,14 @@ public class AnswerphoneActivity extends Activity {
         // string index.
         String[] strings = this.getResources().getStringArray(R.array.menuCongratulationTypesActivity_buttonMenu);
         
-        menu.add(0, 0, 0, strings[0]).setIcon(android.R.drawable.ic_menu_myplaces);
-        menu.add(0, 1, 1, strings[1]).setIcon(android.R.drawable.ic_menu_upload);
-        menu.add(0, 7, 7, strings[2]).setIcon(android.R.drawable.ic_menu_help);
-        menu.add(0, 3, 3, strings[3]).setIcon(android.R.drawable.star_big_off);
-        menu.add(0, 4, 4, strings[4]).setIcon(android.R.drawable.ic_menu_share);
-        menu.add(0, 5, 5, strings[5]).setIcon(android.R.drawable.ic_menu_info_details);
-        menu.add(0, 6, 6, strings[6]).setIcon(android.R.drawable.ic_menu_preferences);
-        menu.add(0, 2, 2, strings[7]).setIcon(R.drawable.twitter);
+        menu.add(Menu.NONE, 0, 0, strings[0]).setIcon(android.R.drawable.ic_menu_myplaces);
+        menu.add(Menu.NONE, 1, 1, strings[1]).setIcon(android.R.drawable.ic_menu_upload);
+        menu.add(Menu.NONE, 7, 7, strings[2]).setIcon(android.R.drawable.ic_menu_help);
+        menu.add(Menu.NONE, 3, 3, strings[3]).setIcon(android.R.drawable.star_big_off);
+        menu.add(Menu.NONE, 4, 4, strings[4]).setIcon(android.R.drawable.ic_menu_share);
+        menu.add(Menu.NONE, 5, 5, strings[5]).setIcon(android.R.drawable.ic_menu_info_details);
+        menu.add(Menu.NONE, 6, 6, strings[6]).setIcon(android.R.drawable.ic_menu_preferences);
+        menu.add(Menu.NONE, 2, 2, strings[7]).setIcon(R.drawable.twitter);
         // Returning true makes the menu display.
         return true;
     }

@@ -343,14 +343,14 @@ public class ForwardingActivity extends Activity {
 
 		// The second argument is the item id matched in onOptionsItemSelected and the third is the
 		// order, so appMenu[2] sits at position 7 and appMenu[7] at position 2.
-		menu.add(0, 0, 0, appMenu[0]).setIcon(android.R.drawable.ic_menu_myplaces);
-		menu.add(0, 1, 1, appMenu[1]).setIcon(android.R.drawable.ic_menu_upload);
-		menu.add(0, 7, 7, appMenu[2]).setIcon(android.R.drawable.ic_menu_help);
-		menu.add(0, 3, 3, appMenu[3]).setIcon(android.R.drawable.star_big_off);
-		menu.add(0, 4, 4, appMenu[4]).setIcon(android.R.drawable.ic_menu_share);
-		menu.add(0, 5, 5, appMenu[5]).setIcon(android.R.drawable.ic_menu_info_details);
-		menu.add(0, 6, 6, appMenu[6]).setIcon(android.R.drawable.ic_menu_preferences);
-		menu.add(0, 2, 2, appMenu[7]).setIcon(R.drawable.twitter);
+		menu.add(Menu.NONE, 0, 0, appMenu[0]).setIcon(android.R.drawable.ic_menu_myplaces);
+		menu.add(Menu.NONE, 1, 1, appMenu[1]).setIcon(android.R.drawable.ic_menu_upload);
+		menu.add(Menu.NONE, 7, 7, appMenu[2]).setIcon(android.R.drawable.ic_menu_help);
+		menu.add(Menu.NONE, 3, 3, appMenu[3]).setIcon(android.R.drawable.star_big_off);
+		menu.add(Menu.NONE, 4, 4, appMenu[4]).setIcon(android.R.drawable.ic_menu_share);
+		menu.add(Menu.NONE, 5, 5, appMenu[5]).setIcon(android.R.drawable.ic_menu_info_details);
+		menu.add(Menu.NONE, 6, 6, appMenu[6]).setIcon(android.R.drawable.ic_menu_preferences);
+		menu.add(Menu.NONE, 2, 2, appMenu[7]).setIcon(R.drawable.twitter);
 		return true;
 	}
 
@@ -374,7 +374,7 @@ public class ForwardingActivity extends Activity {
 				marketIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 				startActivity(marketIntent);
 			} catch (Exception ex) {
-				Log.v("ForwardingActivity", "Cannot open ActionView to paste rate.", ex);
+				Log.v(TAG, "Cannot open ActionView to paste rate.", ex);
 			}
 			break;
 		case 4:

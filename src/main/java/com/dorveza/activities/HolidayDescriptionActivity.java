@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.google.ads.AdView;
 import com.dorveza.R;
 import com.dorveza.controllers.DBController;
+import com.dorveza.database.DatabaseContract.Congratulations;
 import com.dorveza.utils.ComponentsUtils;
 import com.dorveza.utils.DateUtil;
 import com.dorveza.utils.GetPreferencesData;
@@ -49,9 +50,9 @@ public class HolidayDescriptionActivity extends Activity {
 
 	public void addToSelectedOnClick(View view) {
 		if (mHolidayId != -1) {
-			// Stores the fields read in onCreate, with the literal arguments 1 and -1, then
+			// Stores the fields read in onCreate as a selected holiday with language -1, then
 			// finishes the activity.
-			DBController.insertHolidayToDB(this, mHolidayName, mHolidayDescription, mHolidayDate, 1, -1);
+			DBController.insertHolidayToDB(this, mHolidayName, mHolidayDescription, mHolidayDate, Congratulations.TYPE_SELECTED_HOLIDAYS, -1);
 			finish();
 		}
 	}

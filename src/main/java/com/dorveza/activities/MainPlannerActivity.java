@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.dorveza.R;
 import com.dorveza.controllers.DBController;
+import com.dorveza.database.DatabaseContract.Congratulations;
 import com.dorveza.sevices.AnswerphoneService;
 import com.dorveza.sevices.StartObserversService;
 import com.dorveza.utils.ComponentsUtils;
@@ -249,10 +250,10 @@ public class MainPlannerActivity extends Activity {
                     break;
 
                 case R.id.llEvents:
-                    // The events screen gets type id 2, the same number the events checkbox passes
-                    // to setGroupAction, together with the localized title as its type name.
+                    // The events screen gets the my-holidays type, the same one the events checkbox
+                    // passes to setGroupAction, together with the localized title as its type name.
                     Intent eventsIntent = new Intent(view.getContext(), CongratulationsActivity.class);
-                    eventsIntent.putExtra("congatulation_type_id", 2);
+                    eventsIntent.putExtra("congatulation_type_id", Congratulations.TYPE_MY_HOLIDAYS);
                     eventsIntent.putExtra("type_name", getResources().getString(R.string.tvEvents));
                     startActivity(eventsIntent);
                     break;
@@ -292,7 +293,7 @@ public class MainPlannerActivity extends Activity {
                     break;
                 case R.id.cbEvents:
                     PreferenceUtil.putBoolean(getBaseContext(), "action_events_key", isActive);
-                    DBController.setGroupAction(getBaseContext(), isActive, 2);
+                    DBController.setGroupAction(getBaseContext(), isActive, Congratulations.TYPE_MY_HOLIDAYS);
                     break;
             }
             // Runs for every id, including ones not matched above, so any checkbox change

@@ -31,6 +31,7 @@ import android.widget.Toast;
 import com.google.ads.AdView;
 import com.dorveza.R;
 import com.dorveza.controllers.DBController;
+import com.dorveza.database.DatabaseContract.Congratulations;
 import com.dorveza.models.CongratulationModel;
 import com.dorveza.models.MessageModel;
 import com.dorveza.sevices.NotificationService;
@@ -244,9 +245,9 @@ public class MessageActivity extends Activity {
         final Intent intent = getIntent();
         // -1 means no stored holiday; readFromDB and writeToDB both test for it.
         mHolidayId = intent.getIntExtra("congratulation_id", -1);
-        // Type 3 is the planner and type 4 the mail planner; other values are holiday types, 2
-        // being the default.
-        mHolidayType = intent.getIntExtra("congatulation_type_id", 2);
+        // Type 3 is the planner and type 4 the mail planner; other values are holiday types, my
+        // holidays being the default.
+        mHolidayType = intent.getIntExtra("congatulation_type_id", Congratulations.TYPE_MY_HOLIDAYS);
         isMailPlanner = intent.getBooleanExtra("email_key", false); 
 
         setContentView(R.layout.ac_message_activity);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.google.ads.AdView;
 import com.dorveza.R;
+import com.dorveza.database.DatabaseContract.Congratulations;
 import com.dorveza.utils.ComponentsUtils;
 import com.dorveza.utils.GetPreferencesData;
 
@@ -89,7 +90,7 @@ public class MonthActivity extends Activity {
             public void onItemClick(AdapterView<?> adView, View target, int position, long id)
             {
                 // Type 0 is used when the caller sent no type id.
-                openHolidays(intent.getIntExtra("congatulation_type_id", 0),
+                openHolidays(intent.getIntExtra("congatulation_type_id", Congratulations.TYPE_ALL_HOLIDAYS),
                         intent.getStringExtra("type_name"), position);
             }
         }); 

@@ -25,7 +25,7 @@ public class DatabaseContract {
 		 */
 		public static final String DEFAULT_SORT = CongratulationsColumns.DATE + " ASC";
 		/**
-		 * Allowed values for a congratulation type id: 0, 1 or 2.
+		 * Congratulation type ids of the holiday lists; the SMS and e-mail planners use 3 and 4.
 		 */
 		public static final int TYPE_ALL_HOLIDAYS = 0;
 		public static final int TYPE_SELECTED_HOLIDAYS = 1;
